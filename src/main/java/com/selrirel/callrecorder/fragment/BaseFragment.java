@@ -3,6 +3,8 @@ package com.selrirel.callrecorder.fragment;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.tool.auto.recorder_apps.callrecorder.R;
 import com.selrirel.callrecorder.util.AppUtils;
@@ -49,6 +51,19 @@ public abstract class BaseFragment extends Fragment {
             alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         alertDialog.show();
+    }
+
+    /** Shows the toolbar with the title and a back arrow that goes back. */
+    protected void showBackToolbar(Toolbar toolbar, CharSequence title) {
+        toolbar.setVisibility(View.VISIBLE);
+        toolbar.setTitle(title);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigateBack();
+            }
+        });
     }
 
     public void navigateBack() {

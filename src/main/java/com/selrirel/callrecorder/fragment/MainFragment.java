@@ -41,8 +41,7 @@ public class MainFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     private static final String NAV_SELECTED_KEY = "navSelected";
     private Toolbar toolbar;
     /**
-     * Starts on all calls. onSaveInstanceState stores this value, but onCreate does not read it
-     * back.
+     * Starts on all calls; onSaveInstanceState stores this value and onCreate reads it back.
      */
     private int selectedNavId = R.id.nav_all_calls;
     private DrawerLayout drawerLayout;
@@ -57,6 +56,9 @@ public class MainFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = AppUtils.getPreferences((Context) getActivity());
+        if (savedInstanceState != null) {
+            selectedNavId = savedInstanceState.getInt(NAV_SELECTED_KEY, R.id.nav_all_calls);
+        }
         IntentFilter intentFilter = new IntentFilter(ACTION_FINISH_RECORD);
         finishReceiver = new FinishRecordReceiver();
         // Registered in onCreate and removed in onDestroy, so the receiver's lifetime matches the
