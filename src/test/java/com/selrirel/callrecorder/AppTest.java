@@ -1,41 +1,40 @@
 package com.selrirel.callrecorder;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.selrirel.callrecorder.fragment.CallActionSheet;
 import com.selrirel.callrecorder.fragment.MainFragment;
 import com.selrirel.callrecorder.model.CallRecord;
 import com.selrirel.callrecorder.util.AppUtils;
 import com.selrirel.callrecorder.util.CallRecordStore;
 import com.tool.auto.recorder_apps.callrecorder.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts MainActivity as a user would and gives the tests short ways to drive it. */
+/** Drives MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected MainActivity activity;
 
-    @Before
-    public void resetStore() throws Exception {
-        // The store is a singleton; each test has a new application and database.
-        Field instance = CallRecordStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** The store is a singleton, and each test has a new database. */
+    @After
+    public void closeStore() {
+        store().close();
+        ReflectionHelpers.setStaticField(CallRecordStore.class, "instance", null);
     }
 
     protected CallRecordStore store() {
@@ -46,7 +45,7 @@ public abstract class AppTest {
         return (int) store().addRecord(new CallRecord(0, number, name, type, time, 5000, path, null, false));
     }
 
-    /** Starts the app with recording already on, so no dialog covers the main screen. */
+    /** Starts the app with recording on, so that no dialog covers it. */
     protected MainActivity start() {
         AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("enable_record", true).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,18 +61,21 @@ public abstract class AppTest {
         return (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
     }
 
+    protected Fragment content() {
+        return mainFragment().getChildFragmentManager().findFragmentById(R.id.content_layout);
+    }
+
     protected Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_layout);
     }
 
-    protected void click(View root, int id) {
+    protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
     }
 
     protected static AlertDialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     protected static void clickOk() {
@@ -86,5 +88,21 @@ public abstract class AppTest {
         recyclerView.measure(0, 0);
         recyclerView.layout(0, 0, 480, 2000);
         return recyclerView;
+    }
+
+    protected static int count(Fragment fragment) {
+        return list(fragment).getAdapter().getItemCount();
+    }
+
+    protected static String rowName(Fragment fragment, int row) {
+        return ((TextView) list(fragment).getChildAt(row).findViewById(R.id.text_people_name)).getText().toString();
+    }
+
+    /** Taps a row of the list and gives the view of the action sheet that opens. */
+    protected View openSheet(int row) {
+        list(content()).getChildAt(row).performClick();
+        idle();
+        return ((CallActionSheet) activity.getSupportFragmentManager().findFragmentByTag(CallActionSheet.TAG))
+            .getDialog().getWindow().getDecorView();
     }
 }
