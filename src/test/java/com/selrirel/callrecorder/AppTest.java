@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     /** The store is a singleton, and each test has a new database. */
@@ -48,7 +50,8 @@ public abstract class AppTest {
     /** Starts the app with recording on, so that no dialog covers it. */
     protected MainActivity start() {
         AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("enable_record", true).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }

@@ -49,6 +49,18 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
+    public void chosenListStaysWhenTheScreenIsRecreated() {
+        addRecord("111", null, 1, 1000, "/a");
+        addRecord("222", null, 2, 2000, "/b");
+        start();
+        click(mainFragment().getView(), R.id.nav_incoming_calls);
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(1, count(content()));
+        assertEquals("111", rowName(content(), 0));
+    }
+
+    @Test
     public void sheetTogglesFavouriteAndDeletesRecordWithItsFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.m4a");
         assertTrue(file.createNewFile());
