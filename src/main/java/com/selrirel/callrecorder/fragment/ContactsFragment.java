@@ -100,10 +100,7 @@ public class ContactsFragment extends BaseFragment {
         SharedPreferences.Editor names = AppUtils.getContactPreferences(requireContext()).edit();
         String numbers = preferences.getString(prefKey, ";");
         for (ContactItem item : adapter.getSelectedItems()) {
-            String number = item.number.replaceAll("[^+0-9]", "");
-            if (number.startsWith("+")) {
-                number = AppUtils.formatNumber(number, AppUtils.getCountryCode(requireContext()));
-            }
+            String number = AppUtils.toStoredNumber(requireContext(), item.number);
             if (!numbers.contains(";" + number + ";")) {
                 numbers = numbers + number + ";";
             }

@@ -101,12 +101,7 @@ public class CallRecorderService extends Service {
         if (TextUtils.isEmpty(number)) {
             return true;
         }
-        // Matched in the form that ExcludedNumbersFragment stores.
-        String stored = number.replaceAll("[^+0-9]", "");
-        if (stored.startsWith("+")) {
-            stored = AppUtils.formatNumber(stored, AppUtils.getCountryCode(this));
-        }
-        return !preferences.getString("excluded_numbers", "").contains(";" + stored + ";");
+        return !preferences.getString("excluded_numbers", "").contains(";" + AppUtils.toStoredNumber(this, number) + ";");
     }
 
     private void startRecording() {

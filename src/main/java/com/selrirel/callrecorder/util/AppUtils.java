@@ -83,6 +83,12 @@ public class AppUtils {
         return formatted == null ? number : formatted;
     }
 
+    /** The number in the form that the excluded list stores: digits, "+" ones formatted. */
+    public static String toStoredNumber(Context context, String number) {
+        String stored = number.replaceAll("[^+0-9]", "");
+        return stored.startsWith("+") ? formatNumber(stored, getCountryCode(context)) : stored;
+    }
+
     /** The SIM's country (ISO code), else the locale's. */
     public static String getCountryCode(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
