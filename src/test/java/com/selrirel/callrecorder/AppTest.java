@@ -105,6 +105,11 @@ public abstract class AppTest {
     protected View openSheet(int row) {
         list(content()).getChildAt(row).performClick();
         idle();
+        return sheet();
+    }
+
+    /** The view of the open action sheet. */
+    protected View sheet() {
         return ((CallActionSheet) activity.getSupportFragmentManager().findFragmentByTag(CallActionSheet.TAG))
             .getDialog().getWindow().getDecorView();
     }

@@ -62,16 +62,22 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void sheetTogglesFavouriteAndDeletesRecordWithItsFile() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.m4a");
-        assertTrue(file.createNewFile());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "records/a.m4a");
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
         int id = addRecord("111", "Ann", 1, 1000, file.getPath());
         start();
         click(openSheet(0), R.id.action_add_to_fav);
         assertTrue(store().getRecord(id).isFavorite());
         click(mainFragment().getView(), R.id.nav_fav_calls);
         assertEquals("Ann", rowName(content(), 0));
+        click(openSheet(0), R.id.action_open_with);
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        click(openSheet(0), R.id.action_delete);
+        openSheet(0);
+        activity = controller.recreate().get();
+        idle();
+        click(sheet(), R.id.action_delete);
         clickOk();
         assertNull(store().getRecord(id));
         assertFalse(file.exists());

@@ -65,9 +65,8 @@ public class CallActionSheet extends BottomSheetDialogFragment implements View.O
         bundle.putInt("extra_call_id", recordId);
         bundle.putInt("extra_color", index);
         fragment.setArguments(bundle);
-        // The listener is kept only in a field, not in the arguments. A sheet the system recreates
-        // from its arguments therefore has a null listener, and edit, delete, cut and rename would
-        // throw.
+        // The listener is kept only in a field; a sheet the system recreates finds it again in
+        // setupDialog.
         fragment.listener = listener;
         return fragment;
     }
@@ -168,6 +167,9 @@ public class CallActionSheet extends BottomSheetDialogFragment implements View.O
         if (fragment instanceof CallHistoryFragment) {
             contentView.findViewById(R.id.action_history).setVisibility(View.GONE);
         }
+        if (listener == null) {
+            listener = (CallActionListener) (fragment instanceof MainFragment ? ((MainFragment) fragment).getContentFragment() : fragment);
+        }
 
         dialog.setContentView(contentView);
 
@@ -186,9 +188,7 @@ public class CallActionSheet extends BottomSheetDialogFragment implements View.O
 
     private void showNote(String note) {
         if (!TextUtils.isEmpty(note)) {
-            // The note goes into the HTML string unescaped, so any markup characters in it are
-            // rendered as markup.
-            noteText.setText(Html.fromHtml(getString(R.string.action_edit_note) + " <font color='#8CC63F'>(" + note + ")</font>"));
+            noteText.setText(Html.fromHtml(getString(R.string.action_edit_note) + " <font color='#8CC63F'>(" + TextUtils.htmlEncode(note) + ")</font>"));
         }
     }
 
@@ -197,6 +197,7 @@ public class CallActionSheet extends BottomSheetDialogFragment implements View.O
         switch (v.getId()) {
             case R.id.action_open_with:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 intent.setDataAndType(FileUriUtils.getUriForFile(getContext(), new File(callRecord.getFilePath())), "audio/*");
 

@@ -241,7 +241,7 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
                     } else {
                         number = number.replaceAll(" ", "");
                         if (number.startsWith("+")) {
-                            if (!TextUtils.isDigitsOnly(number.replace("+", ""))) {
+                            if (number.length() == 1 || !TextUtils.isDigitsOnly(number.substring(1))) {
                                 ToastHelper.show(getActivity(), getString(R.string.msg_incorrect_phone_number_format), Toast.LENGTH_SHORT);
                                 return;
                             }
