@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -48,7 +47,7 @@ public class ContactsFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showBackToolbar((Toolbar) view.findViewById(R.id.toolbar), getString(R.string.pick_contacts));
+        showBackToolbar(view.findViewById(R.id.toolbar), getString(R.string.pick_contacts));
 
         ArrayList<ContactItem> contacts = new ArrayList<>();
         Cursor cursor = requireContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

@@ -1,6 +1,5 @@
 package com.selrirel.callrecorder.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -292,7 +291,7 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
                             adapter.clearSelection();
 
                             SharedPreferences localPreferences =
-                                AppUtils.getContactPreferences((Context) getActivity());
+                                AppUtils.getContactPreferences(getActivity());
                             String name = localPreferences.getString(newNumber, null);
                             adapter.addItem(new ContactItem(newNumber, name));
                         } else {

@@ -55,7 +55,7 @@ public class MainFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = AppUtils.getPreferences((Context) getActivity());
+        preferences = AppUtils.getPreferences(getActivity());
         if (savedInstanceState != null) {
             selectedNavId = savedInstanceState.getInt(NAV_SELECTED_KEY, R.id.nav_all_calls);
         }
