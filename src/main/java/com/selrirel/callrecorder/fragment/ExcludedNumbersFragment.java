@@ -123,7 +123,7 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
 
         preferences =
             AppUtils.getPreferences(requireContext());
-        SharedPreferences localPreferences =
+        SharedPreferences contactPreferences =
             AppUtils.getContactPreferences(requireContext());
 
         // An empty preference means nothing is excluded, so the list starts empty.
@@ -135,7 +135,7 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
                 if (!TextUtils.isEmpty(s)) {
                     // The contact-name preferences are keyed by the number itself; a missing entry
                     // leaves the name null.
-                    String name = localPreferences.getString(s, null);
+                    String name = contactPreferences.getString(s, null);
                     contacts.add(new ContactItem(s, name));
                 }
             }
@@ -177,14 +177,14 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
      * shows the normal title, otherwise the title is the count, e.g. "3".
      */
     private void updateSelectionTitle() {
-        int seleted = adapter.getSelectedCount();
-        if (seleted == 0) {
+        int selectedCount = adapter.getSelectedCount();
+        if (selectedCount == 0) {
             searchInput.setEnabled(true);
             toolbar.setTitle(R.string.setting_excluded_numbers);
             showNormalMode();
-        } else if (seleted > 0) {
+        } else if (selectedCount > 0) {
             searchInput.setEnabled(false);
-            toolbar.setTitle(String.valueOf(seleted));
+            toolbar.setTitle(String.valueOf(selectedCount));
             showSelectionMode();
         }
     }
@@ -290,9 +290,9 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
                             // Clears any selection before the list grows.
                             adapter.clearSelection();
 
-                            SharedPreferences localPreferences =
+                            SharedPreferences contactPreferences =
                                 AppUtils.getContactPreferences(getActivity());
-                            String name = localPreferences.getString(newNumber, null);
+                            String name = contactPreferences.getString(newNumber, null);
                             adapter.addItem(new ContactItem(newNumber, name));
                         } else {
                             ToastHelper.show(getActivity(), getString(R.string.msg_exist_number), Toast.LENGTH_SHORT);
