@@ -251,12 +251,11 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
                             }
                         }
 
-                        String newNumber = number;
-                        if (newNumber.startsWith("+")) {
+                        if (number.startsWith("+")) {
                             // Only numbers with a leading "+" go through AppUtils.formatNumber
                             // with the device's country code; plain digit strings are stored as
                             // typed.
-                            newNumber = AppUtils.formatNumber(newNumber, AppUtils.getCountryCode(requireActivity()));
+                            number = AppUtils.formatNumber(number, AppUtils.getCountryCode(requireActivity()));
                         }
 
                         // The ";" default gives a new list its leading separator, so the first
@@ -267,14 +266,14 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
                         if (!TextUtils.isEmpty(whiteList)) {
                             // A number can't be in both lists: adding it here drops its ";number;"
                             // entry from "white_list", leaving the separators around it intact.
-                            whiteList = whiteList.replace(";" + newNumber + ";", ";");
+                            whiteList = whiteList.replace(";" + number + ";", ";");
                         }
 
                         boolean exist = false;
                         // The duplicate check runs against the adapter's items rather than the
                         // stored string, so it relies on the adapter holding every stored number.
                         for (ContactItem item : adapter.getItems()) {
-                            if (item.number.equalsIgnoreCase(newNumber)) {
+                            if (item.number.equalsIgnoreCase(number)) {
                                 exist = true;
                                 break;
                             }
@@ -282,7 +281,7 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
                         if (!exist) {
                             // Appends "number;" to keep the trailing-separator form, e.g. ";123;"
                             // becomes ";123;456;".
-                            excludedStr = excludedStr + newNumber + ";";
+                            excludedStr = excludedStr + number + ";";
                             preferences.edit().putString(
                                 "excluded_numbers", excludedStr).apply();
                             preferences.edit().putString(
@@ -292,8 +291,8 @@ public class ExcludedNumbersFragment extends BaseFragment implements Toolbar.OnM
 
                             SharedPreferences contactPreferences =
                                 AppUtils.getContactPreferences(getActivity());
-                            String name = contactPreferences.getString(newNumber, null);
-                            adapter.addItem(new ContactItem(newNumber, name));
+                            String name = contactPreferences.getString(number, null);
+                            adapter.addItem(new ContactItem(number, name));
                         } else {
                             ToastHelper.show(getActivity(), getString(R.string.msg_exist_number), Toast.LENGTH_SHORT);
                         }
